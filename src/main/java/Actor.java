@@ -9,7 +9,7 @@ public class Actor {
 	protected int offsetX;
 	protected LevelImage image;
 	protected LevelImage imageA, imageB;
-	public Point pos;
+	public Point position;
 	protected int range;
 	protected int lastSegment;
 	protected int span;
@@ -40,9 +40,9 @@ public class Actor {
 			break;
 		}
 
-		pos = new Point();
-		pos.x = x;
-		pos.y = y;
+		position = new Point();
+		position.x = x;
+		position.y = y;
 
 		segment = -1;
 		lastSegment = -1;
@@ -76,8 +76,8 @@ public class Actor {
 	}
 
 	protected void computePosition(Segment own, Segment track) {
-		int x = pos.x - track.origin.x;
-		int y = pos.y - track.origin.y;
+		int x = position.x - track.origin.x;
+		int y = position.y - track.origin.y;
 		// Cross product with the track direction, shifted back to 8-bit fixed point, gives the
 		// depth ahead of the track origin. A negative value means the object is behind it.
 		int rx = x * track.direction.y - y * track.direction.x >> 8;

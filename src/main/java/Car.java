@@ -79,11 +79,11 @@ extends Actor {
         this.crashImages = crashImages;
         this.accel = acceleration;
         this.collisionLoss = steeringGain;
-        this.lapCount = screen.track.getNodeCount();
+        this.lapCount = screen.track.getCount();
         this.lap = startLap;
         this.nextLap = (this.lap + 1) % this.lapCount;
         this.lapProgress = 0;
-        Point target = screen.track.getNode(this.nextLap);
+        Point target = screen.track.pointAt(this.nextLap);
         this.velocity.x = target.x - this.position.x;
         this.velocity.y = target.y - this.position.y;
         MathUtil.normalize(this.velocity);
@@ -95,20 +95,20 @@ extends Actor {
     }
 
     public void draw(Graphics g, int[] laneScreenX, int[] laneScreenY, int offsetX, int offsetY) {
-        // Lane -1 gives index 36 and the car is not drawn.
-        int laneIndex = 35 - this.lane;
+        // Row -1 gives index 36 and the car is not drawn.
+        int laneIndex = 35 - this.segment;
         if (laneIndex >= 36) {
             return;
         }
-        // While spinning, the sprite x is pulled toward focusX by angleScale[lane]/2 over half the
-        // view width. Drawing also slides the car along the track direction: forward when sx is
+        // While spinning, the sprite x is pulled toward offsetX by segmentWidths[segment]/2 over half
+        // the road width. Drawing also slides the car along the track direction: forward when sx is
         // left of 70, otherwise backward.
         if (this.state == 6) {
-            int sx = laneScreenX[laneIndex] + offsetX + this.gameScreen.viewWidth / 2;
-            sx = (this.focusX - sx) * (this.gameScreen.angleScale[this.lane] / 2) / (this.gameScreen.viewWidth / 2) + sx;
+            int sx = laneScreenX[laneIndex] + offsetX + this.screen.roadWidth / 2;
+            sx = (this.offsetX - sx) * (this.screen.segmentWidths[this.segment] / 2) / (this.screen.roadWidth / 2) + sx;
             if (laneIndex < 36) {
-                int sy = 55 + offsetY + laneScreenY[laneIndex] - this.gameScreen.carSprite.getHeight() - this.spinTimer;
-                Point tangent = this.gameScreen.track.getDirection(this.lap);
+                int sy = 55 + offsetY + laneScreenY[laneIndex] - this.screen.carSprite.getHeight() - this.spinTimer;
+                Point tangent = this.screen.track.segmentAt(this.lap).direction;
                 if (sx < 70) {
                     this.position.x += tangent.x / 2;
                     this.position.y += tangent.y / 2;
@@ -116,39 +116,39 @@ extends Actor {
                     this.position.x -= tangent.x / 2;
                     this.position.y -= tangent.y / 2;
                 }
-                this.gameScreen.carSprite.draw(g, sx, sy);
+                this.screen.carSprite.draw(g, sx, sy);
             }
         } else {
             // Codes 1 and 3 use the left images, 2 and 4 the right ones, and 0 the normal frames.
             switch (this.sideCode) {
                 case 1: {
-                    this.currentImages = this.leftImages;
+                    this.image = this.leftImages;
                     break;
                 }
                 case 2: {
-                    this.currentImages = this.rightImages;
+                    this.image = this.rightImages;
                     break;
                 }
                 case 3: {
-                    this.currentImages = this.leftImages;
+                    this.image = this.leftImages;
                     break;
                 }
                 case 4: {
-                    this.currentImages = this.rightImages;
+                    this.image = this.rightImages;
                     break;
                 }
                 default: {
-                    this.currentImages = this.frames;
+                    this.image = this.frames;
                 }
             }
-            if (this.currentImages != null) {
+            if (this.image != null) {
                 super.draw(g, laneScreenX, laneScreenY, offsetX, offsetY);
             }
             // Set by a collision in update; shown for one drawn frame and then cleared.
             if (this.sparking) {
-                int sx = laneScreenX[laneIndex] + offsetX + this.gameScreen.viewWidth / 2;
-                sx = (this.focusX - sx) * (this.gameScreen.angleScale[this.lane] / 2) / (this.gameScreen.viewWidth / 2) + sx;
-                this.drawSpark(g, sx, 55 + offsetY + laneScreenY[laneIndex] - this.currentImages.getHeight());
+                int sx = laneScreenX[laneIndex] + offsetX + this.screen.roadWidth / 2;
+                sx = (this.offsetX - sx) * (this.screen.segmentWidths[this.segment] / 2) / (this.screen.roadWidth / 2) + sx;
+                this.drawSpark(g, sx, 55 + offsetY + laneScreenY[laneIndex] - this.image.getHeight());
                 this.sparking = false;
             }
         }
@@ -158,9 +158,9 @@ extends Actor {
      * y is the sprite top, so sy is its bottom edge. Drawing is clipped to rows 30–90.
      */
     private final void drawSpark(Graphics g, int x, int y) {
-        g.setClip(0, 30, this.gameScreen.clipWidth, 60);
+        g.setClip(0, 30, this.screen.clipWidth, 60);
         g.setColor(9073178);
-        int sy = y + this.currentImages.getHeight();
+        int sy = y + this.image.getHeight();
         g.drawLine(x - 5, sy - 3, x - 8, sy - 6);
         g.drawLine(x - 6, sy - 2, x - 9, sy - 5);
         g.drawLine(x - 1, sy - 4, x - 5, sy - 9);
@@ -178,7 +178,7 @@ extends Actor {
      * Only the old frames are released; the left and right sets are replaced without release.
      */
     public final void setImages(LevelImage left, LevelImage right, LevelImage car) {
-        this.releaseImages(this.frames);
+        this.setImage(this.frames);
         this.frames = car;
         this.leftImages = left;
         this.rightImages = right;
@@ -217,13 +217,13 @@ extends Actor {
 
     public final void update(int deltaTime, Segment segment, Segment trackSegment) {
         if (this.state == 6) {
-            // A spinning car off-screen (lane -1) waits out the 3000 ms stun. It is then put back
+            // A spinning car off-screen (segment -1) waits out the 3000 ms stun. It is then put back
             // on its crash node with state -1.
-            if (this.lane == -1) {
+            if (this.segment == -1) {
                 this.stunTimer.add(deltaTime);
                 if (this.stunTimer.isDone()) {
                     // put the car back on the track node where it crashed
-                    Point p = this.gameScreen.track.getNode(this.crashLap);
+                    Point p = this.screen.track.pointAt(this.crashLap);
                     this.nextLap = (this.crashLap + 1) % this.lapCount;
                     this.lap = this.crashLap;
                     int resetValue = 0;
@@ -260,12 +260,12 @@ extends Actor {
         // 50 ms move 50. The product is an int and must stay under 2^31.
         this.position.x += this.velocity.x * this.speed * deltaTime / 256000;
         this.position.y += this.velocity.y * this.speed * deltaTime / 256000;
-        this.updateSegments(segment, trackSegment);
+        this.computePosition(segment, trackSegment);
         if (this.state == 6) {
             return;
         }
         // Off-screen cars search for the nearest node only every third update.
-        if (this.lane == -1) {
+        if (this.segment == -1) {
             ++this.tickCounter;
             if (this.tickCounter != 3) {
                 return;
@@ -273,7 +273,7 @@ extends Actor {
             this.tickCounter = 0;
         }
         int oldLap = this.lap;
-        int newLap = this.gameScreen.track.findNearestNode(this.position.x, this.position.y, this.lap);
+        int newLap = this.screen.track.nearestPoint(this.position.x, this.position.y, this.lap);
         if (newLap != this.lap) {
             // a large backwards jump means the track wrapped past its last node
             if (newLap < this.lap - 10) {
@@ -299,22 +299,22 @@ extends Actor {
         // time is stamped once the car has passed the start node, i.e. the dot product of the
         // to-start vector and velocity is ≤ 0.
         if (this.lapProgress >= this.lapCount * 3 && this.thirdLapTime < 0) {
-            Point finish = this.gameScreen.track.getNode(this.gameScreen.track.startNode);
+            Point finish = this.screen.track.pointAt(this.screen.track.startIndex);
             if ((finish.x - this.position.x) * this.velocity.x + (finish.y - this.position.y) * this.velocity.y <= 0) {
                 this.thirdLapTime = GameData.raceTime;
             }
         } else if (this.lapProgress >= this.lapCount * 2 && this.finishTime < 0) {
-            Point finish = this.gameScreen.track.getNode(this.gameScreen.track.startNode);
+            Point finish = this.screen.track.pointAt(this.screen.track.startIndex);
             if ((finish.x - this.position.x) * this.velocity.x + (finish.y - this.position.y) * this.velocity.y <= 0) {
                 this.finishTime = GameData.raceTime;
             }
         } else if (this.lapProgress >= this.lapCount && this.firstLapTime < 0) {
-            Point finish = this.gameScreen.track.getNode(this.gameScreen.track.startNode);
+            Point finish = this.screen.track.pointAt(this.screen.track.startIndex);
             if ((finish.x - this.position.x) * this.velocity.x + (finish.y - this.position.y) * this.velocity.y <= 0) {
                 this.firstLapTime = GameData.raceTime;
             }
         }
-        Point target = this.gameScreen.track.getNode(this.nextLap);
+        Point target = this.screen.track.pointAt(this.nextLap);
         // Wobble shifts the target sideways by lookAhead/10 of a perpendicular. lookAhead grows by
         // 1 per update up to 10, so the shift builds up gradually.
         if (this.wobbleState == 1) {
@@ -403,12 +403,12 @@ extends Actor {
                 this.sparking = true;
             }
         }
-        if (this.lane >= 0) {
+        if (this.segment >= 0) {
             Point toCar = new Point(this.position.x - GameData.playerPos.x, this.position.y - GameData.playerPos.y);
             MathUtil.normalize(toCar);
             int facing = this.velocity.x * toCar.x + this.velocity.y * toCar.y >> 8;
             int dot = (facing - MathUtil.fixed(0, 94)) * 150;
-            int camera = (36 - this.lane + 25) * dot / 36;
+            int camera = (36 - this.segment + 25) * dot / 36;
             // Clamped to 0..1536; exceeding 1536 sets GameData.cameraLocked.
             if (camera < 0) {
                 camera = 0;

@@ -58,6 +58,11 @@ public abstract class GameData {
     public static int currentTime;
     public static int[] lapTimes;
     public static String[] lapNames;
+    /**
+     * Index of the last results row: MenuScreen draws resultCount + 1 rows of lapNames and
+     * lapTimes.
+     */
+    public static int resultCount;
 
     static {
         lapBonus = 0;

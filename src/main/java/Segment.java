@@ -1,17 +1,18 @@
 public class Segment {
-    public Point start;
-    public Point end;
+    public Point origin;
+    public Point direction;
 
     /**
-     * Each constructor allocates its own Point objects, so segments never share endpoints.
+     * Each constructor allocates its own Point objects, so segments never share an origin or a
+     * direction.
      */
     public Segment(int x1, int y1, int x2, int y2) {
-        this.start = new Point(x1, y1);
-        this.end = new Point(x2, y2);
+        this.origin = new Point(x1, y1);
+        this.direction = new Point(x2, y2);
     }
 
     public Segment() {
-        this.start = new Point();
-        this.end = new Point();
+        this.origin = new Point();
+        this.direction = new Point();
     }
 }

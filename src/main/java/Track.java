@@ -306,6 +306,10 @@ public class Track {
 		return (s_point - x) * (s_point - x) + (l_point - y) * (l_point - y);
 	}
 
+	public final int[] getDepths() {
+		return cumulative;
+	}
+
 	public final int getCount() {
 		return count;
 	}
