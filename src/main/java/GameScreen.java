@@ -28,8 +28,8 @@ public class GameScreen extends FullCn implements CommandListener {
     // Top speed of the fastest opponent for each difficulty, Novato to Veterano.
     private static final int[] OPPONENT_SPEEDS = {2500, 2850, 3150};
     private static final String[] OPPONENT_NAMES = {"Rival 1", "Rival 2", "Rival 3"};
-    // Lateral places on the starting grid, in 8-bit fixed point; the player takes the second.
-    private static final int[] GRID = {-576, -192, 192, 576};
+    // Lateral places on the starting grid, right and left of the centre line in turn.
+    private static final int[] LANES = {128, -128};
     // Image numbers: the player's car, the opponents' car near, middle and far, the spinning car.
     private static final int IMAGE_PLAYER = 20;
     private static final int IMAGE_CAR = 21;
@@ -105,26 +105,30 @@ public class GameScreen extends FullCn implements CommandListener {
         carImage.addImage(45, IMAGE_CAR_MIDDLE);
         carImage.addImage(10, IMAGE_CAR_FAR);
 
-        // Everyone starts abreast on the start point.
-        point = track.startIndex;
-        Point start = track.pointAt(point);
-        Point side = track.sideA(point);
+        // Practice is a drive alone; in a race three opponents line up one point apart behind the
+        // start point, and the player behind them. Progress counts the points past the start point.
+        int count = track.getCount();
+        cars = new Car[GameData.soundOn ? 0 : RaceState.OPPONENT_COUNT];
+        for (int i = 0; i <= cars.length; i++) {
+            point = (track.startIndex + count - i) % count;
+            Point place = track.pointAt(point);
+            Point side = track.sideA(point);
+            int x = place.x + side.x * LANES[i % 2] / 256;
+            int y = place.y + side.y * LANES[i % 2] / 256;
+            if (i < cars.length) {
+                int top = OPPONENT_SPEEDS[GameData.bestIndex] - 100 * i;
+                // A car more than three points ahead of the player eases off to nine tenths.
+                cars[i] = new Car(this, carImage, carImage, carImage, carImage, x, y, top, top * 9 / 10,
+                                  GameData.gearSpeeds[i], GameData.laneOffsets[GameData.selectedTrack], point, 0);
+                cars[i].lapProgress = -i;
+            } else {
+                GameData.playerPos.x = x;
+                GameData.playerPos.y = y;
+            }
+        }
+        progress = -cars.length;
         heading = track.segmentAt(point).direction;
         MathUtil.normalize(heading);
-        GameData.playerPos.x = start.x + side.x * GRID[1] / 256;
-        GameData.playerPos.y = start.y + side.y * GRID[1] / 256;
-
-        // Practice is a drive alone; a race has three opponents.
-        cars = new Car[GameData.soundOn ? 0 : RaceState.OPPONENT_COUNT];
-        for (int i = 0; i < cars.length; i++) {
-            int slot = i == 0 ? 0 : i + 1;
-            int top = OPPONENT_SPEEDS[GameData.bestIndex] - 100 * i;
-            // A car more than three points ahead of the player eases off to nine tenths.
-            cars[i] = new Car(this, carImage, carImage, carImage, carImage,
-                              start.x + side.x * GRID[slot] / 256, start.y + side.y * GRID[slot] / 256,
-                              top, top * 9 / 10, GameData.gearSpeeds[i],
-                              GameData.laneOffsets[GameData.selectedTrack], point, 0);
-        }
         aim();
     }
 
