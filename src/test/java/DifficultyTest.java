@@ -29,11 +29,11 @@ public class DifficultyTest {
         GameScreen veterano = Phone.race(1, 0);
         assertTrue(veterano.cars[0].maxSpeed > profesional);
         // The difference shows on the road: the leader is further ahead after the same time.
-        Phone.drive(veterano, 0, 400);
+        Phone.drive(veterano, 0, 300);
         int fast = veterano.cars[0].lapProgress;
         GameData.bestIndex = 0;
         GameScreen slow = Phone.race(1, 0);
-        Phone.drive(slow, 0, 400);
+        Phone.drive(slow, 0, 300);
         assertTrue(fast > slow.cars[0].lapProgress + 5);
     }
 }
