@@ -49,7 +49,7 @@ public class GameScreen extends FullCn implements CommandListener {
     /**
      * The road's width in pixels at the nearest row, and at each row, nearest first.
      */
-    public int roadWidth = 192;
+    public int roadWidth = 128;
     public int[] segmentWidths = new int[36];
     public int screenWidth = 128;
     public int clipWidth = 128;
@@ -299,11 +299,12 @@ public class GameScreen extends FullCn implements CommandListener {
         racing.onEvent(4, null);
     }
 
-    // Row r, counted from the nearest, gets its left road edge x and its height h.
+    // Row r, counted from the nearest, gets its left road edge x and its height h, kept within the
+    // band from 30 to the bottom of the view.
     private void setRow(int r, int x, int h) {
         int d = 35 - r;
         laneScreenX[d] = x;
-        laneScreenY[d] = d + 1 - h;
+        laneScreenY[d] = Math.max(-25, Math.min(VIEW_BOTTOM - 55, d + 1 - h));
         startLine[d] = false;
     }
 
