@@ -315,6 +315,9 @@ public class GameScreen extends FullCn implements CommandListener {
         g.setClip(0, 0, 128, 128);
         g.setColor(0x6090f0);
         g.fillRect(0, 0, 128, 128);
+        // Flat ground up to the horizon; the rows drawn over it show the road, its rises and dips.
+        g.setColor(0x208020);
+        g.fillRect(0, 56, 128, VIEW_BOTTOM - 56);
 
         // The road's left edge, height and start marker for each row, between the sampled entries.
         int n = track.sampleAhead(own, depth, roadWidth, (screenWidth - roadWidth) / 2, point,
