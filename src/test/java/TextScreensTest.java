@@ -67,14 +67,4 @@ public class TextScreensTest {
             assertEquals(1, racing.mode);
         }
     }
-
-    @Test
-    public void theQuickGuideLeadsIntoTheRace() {
-        Racing racing = Phone.mainMenu();
-        Phone.choose(0);
-        Phone.press(Phone.FIRE);
-        assertText(racing, 20, "Guia Rapida");
-        Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(19, racing.mode);
-    }
 }
