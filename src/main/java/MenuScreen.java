@@ -434,9 +434,14 @@ public class MenuScreen extends FullCn implements CommandListener {
     }
 
     protected synchronized void onSplashTimeout() {
+        if (done) {
+            return;
+        }
+        timer.cancel();
         timer = null;
         image = null;
         racing.onEvent(0, null);
+        done = true;
     }
 
     public synchronized void paint(Graphics g) {

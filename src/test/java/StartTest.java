@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -25,5 +28,11 @@ public class StartTest {
         Thread.sleep(1500);
         assertEquals(1, racing.mode);
         assertArrayEquals(MAIN_MENU, racing.menu.items);
+
+        // Once the timeout has left it, a late repaint or key on the splash does nothing.
+        MenuScreen menu = racing.menu;
+        splash.paint(Image.createImage(128, 128).getGraphics());
+        splash.keyPressed(Phone.FIRE);
+        assertSame(menu, racing.menu);
     }
 }
