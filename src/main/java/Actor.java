@@ -92,10 +92,10 @@ public class Actor {
 			} else {
 				int s = -1;
 				// The search starts from last frame's row because the depth changes little between
-				// frames. If no row qualifies, s stays at lastSegment.
+				// frames. If no row qualifies, s is the farthest row going out or row 0 coming in.
 				if (lastSegment != -1) {
 					if (rx > screen.segmentDepths[lastSegment]) {
-						s = lastSegment;
+						s = 35;
 						for (int i = lastSegment; i < 36; i++) {
 							if (screen.segmentDepths[i] > rx) {
 								s = i;
@@ -103,7 +103,7 @@ public class Actor {
 							}
 						}
 					} else {
-						s = lastSegment;
+						s = 0;
 						for (int i = lastSegment; i >= 0; i--) {
 							if (screen.segmentDepths[i] < rx) {
 								// This is the row after the last shallower one, capped at 36.

@@ -118,7 +118,7 @@ public class TrackObject {
                 if (lastSegment != -1) {
                     // 从上一帧所在段开始搜索
                     if (s > world.sliceDistances[lastSegment]) {
-                        segment = lastSegment;
+                        segment = LAST_SEGMENT;
                         for (int loop = lastSegment; loop < 26; loop++) {
                             if (world.sliceDistances[loop] > s) {
                                 segment = loop;
@@ -126,7 +126,7 @@ public class TrackObject {
                             }
                         }
                     } else {
-                        segment = lastSegment;
+                        segment = MIN_INDEX;
                         for (int loop = lastSegment; loop >= 0; loop--) {
                             if (world.sliceDistances[loop] < s) {
                                 segment = loop + 1;

@@ -145,4 +145,21 @@ public class DrivingTest {
             assertEquals(-1, car.segment);
         }
     }
+
+    @Test
+    public void anOpponentCaughtUpWithTakesTheNearestRow() {
+        GameScreen screen = Phone.race(1, 0);
+        Car car = screen.cars[0];
+        Point h = screen.heading;
+        Point p = GameData.playerPos;
+        int[] depths = {screen.segmentDepths[20] + 10, screen.segmentDepths[0] / 2};
+        int[] rows = {21, 0};
+        for (int i = 0; i < 2; i++) {
+            car.speed = 0;
+            car.position.x = p.x + h.x * depths[i] / 256;
+            car.position.y = p.y + h.y * depths[i] / 256;
+            screen.step(GameScreen.STEP_MS);
+            assertEquals(rows[i], car.segment);
+        }
+    }
 }
