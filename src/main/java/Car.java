@@ -148,19 +148,18 @@ extends Actor {
             if (this.sparking) {
                 int sx = laneScreenX[laneIndex] + offsetX + this.screen.roadWidth / 2;
                 sx = (this.offsetX - sx) * (this.screen.segmentWidths[this.segment] / 2) / (this.screen.roadWidth / 2) + sx;
-                this.drawSpark(g, sx, 55 + offsetY + laneScreenY[laneIndex] - this.image.getHeight());
+                this.drawSpark(g, sx, 55 + offsetY + laneScreenY[laneIndex]);
                 this.sparking = false;
             }
         }
     }
 
     /**
-     * y is the sprite top, so sy is its bottom edge. Drawing is clipped to rows 30–90.
+     * sy is the sprite's bottom edge, so no image is needed. Drawing is clipped to rows 30–90.
      */
-    private final void drawSpark(Graphics g, int x, int y) {
+    private final void drawSpark(Graphics g, int x, int sy) {
         g.setClip(0, 30, this.screen.clipWidth, 60);
         g.setColor(9073178);
-        int sy = y + this.image.getHeight();
         g.drawLine(x - 5, sy - 3, x - 8, sy - 6);
         g.drawLine(x - 6, sy - 2, x - 9, sy - 5);
         g.drawLine(x - 1, sy - 4, x - 5, sy - 9);
