@@ -188,7 +188,7 @@ public class Racer extends TrackObject
                         + (screenX - distFromCam)
                         * (world.segmentScales[segment] / 2)
                         / (world.viewWidth / 2);
-                drawArrow(g, carScreenX, camY + zY[s] + 23 - frame.getHeight());
+                drawArrow(g, carScreenX, camY + zY[s] + 23);
                 hitFlag = false;
             }
         }
@@ -201,8 +201,7 @@ public class Racer extends TrackObject
         // limited to that band.
         g.setClip(0, 12, world.screenWidth, 36);
         g.setColor(9073178);
-        // Adding the frame height back puts the mark at camY + zY + 23, the car's base line.
-        y += frame.getHeight();
+        // y is camY + zY + 23, the car's base line, so no frame is needed.
         g.drawLine(x - 5, y - 3, x - 8, y - 6);
         g.drawLine(x - 6, y - 2, x - 9, y - 5);
         g.drawLine(x - 1, y - 4, x - 5, y - 9);
