@@ -368,11 +368,16 @@ public class Racer extends TrackObject
 
         if (closestLane != lane)
         {
-            // A drop of more than 10 points is taken as crossing the start: with 200 points, going
-            // from lane 198 to 2 adds 4. Smaller drops count as backward progress.
+            // A jump of more than 10 points is taken as crossing the start: with 200 points, going
+            // from lane 198 to 2 adds 4 and going back from 2 to 198 takes 4 off. Smaller drops
+            // count as backward progress.
             if (closestLane < lane - 10)
             {
                 lapProgress += closestLane + laneCount - lane;
+            }
+            else if (closestLane > lane + 10)
+            {
+                lapProgress += closestLane - laneCount - lane;
             }
             else
             {
