@@ -533,13 +533,22 @@ implements CommandListener {
      * Returns null on any failure.
      */
     public static synchronized String readUtfResource(String path) {
+        DataInputStream in = null;
         try {
-            DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
+            in = new DataInputStream(path.getClass().getResourceAsStream(path));
             String result = in.readUTF();
             return result;
         }
         catch (Exception e) {
             return null;
+        }
+        finally {
+            if (in != null) {
+                try {
+                    in.close();
+                }
+                catch (Exception exception) {}
+            }
         }
     }
 
