@@ -286,9 +286,9 @@ extends Actor {
             this.nextLap = (newLap + 1) % this.lapCount;
             // Each node change costs collisionLoss × deltaTime / 2000 speed.
             this.speed -= this.collisionLoss * deltaTime / 2000;
-            // A car more than leaderGap + 3 nodes along aims for boostSpeed; otherwise it aims for
-            // maxSpeed.
-            if (this.lapProgress > GameData.leaderGap + 3) {
+            // A car more than playerProgress + 3 nodes along aims for boostSpeed; otherwise it aims
+            // for maxSpeed.
+            if (this.lapProgress > GameData.playerProgress + 3) {
                 this.targetSpeed = this.boostSpeed;
             } else {
                 this.targetSpeed = this.maxSpeed;
@@ -368,7 +368,7 @@ extends Actor {
                 }
             }
             // Contact pushes the car back by half the unit vector and the player forward by a
-            // third. bonusTotal grows by the player's speed along the push divided by 8.
+            // third. bumpSpeed grows by the player's speed along the push divided by 8.
             if (!GameData.noCollision && dist < GameData.collisionRadius) {
                 Point push = new Point(dx, dy);
                 MathUtil.normalize(push);
@@ -380,12 +380,12 @@ extends Actor {
                 this.velocity.y = target.y - this.position.y;
                 MathUtil.normalize(this.velocity);
                 int rel = GameData.playerVel.x * push.x + GameData.playerVel.y * push.y >> 8;
-                GameData.bonusTotal += rel / 8;
+                GameData.bumpSpeed += rel / 8;
                 GameData.crashFlag = true;
                 // The spin choice comes from the position. Above heat 90 it spins on an even x +
                 // y. Otherwise it spins when (x + y) % 100 < spinChance, and a negative sum gives
                 // a negative remainder that always passes.
-                if (GameData.heatLevel > 90 && (this.position.x + this.position.y) % 2 == 0) {
+                if (GameData.speedPercent > 90 && (this.position.x + this.position.y) % 2 == 0) {
                     this.state = 6;
                 } else if ((this.position.x + this.position.y) % 100 < GameData.spinChance) {
                     this.state = 6;

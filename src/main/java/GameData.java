@@ -8,10 +8,10 @@ public abstract class GameData {
     public static int scoreBonus;
     public static Point playerPos;
     public static Point playerVel;
-    public static int bonusTotal;
+    public static int bumpSpeed;
     public static int distance;
     public static int lapsPerRace;
-    public static int leaderGap;
+    public static int playerProgress;
     public static int maxPlayers;
     public static int frameCount;
     public static int nitroBonus;
@@ -27,7 +27,7 @@ public abstract class GameData {
     public static boolean raceOver;
     public static int carCount;
     public static int maxLaps;
-    public static int heatLevel;
+    public static int speedPercent;
     public static boolean introShown;
     public static boolean crashFlag;
     public static int maxRounds;
@@ -35,20 +35,20 @@ public abstract class GameData {
     public static boolean cameraLocked;
     public static int finishLap;
     public static int collisionRadius;
-    public static int wallPenalty;
-    public static int coinValue;
+    public static int offRoadSpeed;
+    public static int playerTopSpeed;
     public static int spinChance;
     public static int rankLimit;
     public static int nudge;
     public static int startLevel;
     public static int startCount;
-    public static final int[] penaltyCodes;
-    public static final int[] gearSpeeds;
-    public static final int[] laneOffsets;
-    public static final int[][] trackPoints;
-    public static int bestIndex;
+    public static final int[] trackImages;
+    public static final int[] opponentAccelerations;
+    public static final int[] trackDecelerations;
+    public static final int[][] keyCodes;
+    public static int selectedDifficulty;
     public static int selectedTrack;
-    public static boolean soundOn;
+    public static boolean practice;
     /**
      * [track][rank] tables indexed by selectedTrack, with rank 0 fastest and times in
      * milliseconds. The save and load loops assume 5 × 4.
@@ -56,11 +56,11 @@ public abstract class GameData {
     public static int[][] scoreTimes;
     public static String[][] scoreNames;
     public static int currentTime;
-    public static int[] lapTimes;
-    public static String[] lapNames;
+    public static int[] resultTimes;
+    public static String[] resultNames;
     /**
-     * Index of the last results row: MenuScreen draws resultCount + 1 rows of lapNames and
-     * lapTimes.
+     * Index of the last results row: MenuScreen draws resultCount + 1 rows of resultNames and
+     * resultTimes.
      */
     public static int resultCount;
 
@@ -71,25 +71,25 @@ public abstract class GameData {
         playerVel = new Point();
         // Car compares this against a squared distance, not a plain one.
         collisionRadius = 25000;
-        wallPenalty = 400;
-        coinValue = 3250;
+        offRoadSpeed = 400;
+        playerTopSpeed = 3250;
         // A percentage: Car spins when (x + y) % 100 is below it.
         spinChance = 15;
         rankLimit = 7;
         nudge = 0;
         startLevel = 1;
         startCount = 2;
-        penaltyCodes = new int[]{86, 87, 63, 61, 62};
-        gearSpeeds = new int[]{460, 450, 440};
-        laneOffsets = new int[]{410, 330, 370, 340, 340};
-        trackPoints = new int[][]{{-2, 56}, {-1, 50}, {-3, 52}, {-4, 54}, {-5, 53}, {9}, {10}, {55, 57}};
-        bestIndex = 0;
+        trackImages = new int[]{86, 87, 63, 61, 62};
+        opponentAccelerations = new int[]{460, 450, 440};
+        trackDecelerations = new int[]{410, 330, 370, 340, 340};
+        keyCodes = new int[][]{{-2, 56}, {-1, 50}, {-3, 52}, {-4, 54}, {-5, 53}, {9}, {10}, {55, 57}};
+        selectedDifficulty = 0;
         selectedTrack = 0;
-        soundOn = true;
+        practice = true;
         scoreTimes = new int[5][4];
         scoreNames = new String[5][4];
         currentTime = 0;
-        lapTimes = new int[4];
-        lapNames = new String[4];
+        resultTimes = new int[4];
+        resultNames = new String[4];
     }
 }

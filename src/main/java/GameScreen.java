@@ -94,9 +94,9 @@ public class GameScreen extends FullCn implements CommandListener {
         }
         GameData.raceTime = 0;
         GameData.paused = false;
-        GameData.bonusTotal = 0;
+        GameData.bumpSpeed = 0;
         GameData.crashFlag = false;
-        GameData.leaderGap = 0;
+        GameData.playerProgress = 0;
         GameData.distance = 0;
 
         playerImage = new LevelImage(IMAGE_PLAYER);
@@ -108,7 +108,7 @@ public class GameScreen extends FullCn implements CommandListener {
         // Practice is a drive alone; in a race three opponents line up one point apart behind the
         // start point, and the player behind them. Progress counts the points past the start point.
         int count = track.getCount();
-        cars = new Car[GameData.soundOn ? 0 : RaceState.OPPONENT_COUNT];
+        cars = new Car[GameData.practice ? 0 : RaceState.OPPONENT_COUNT];
         for (int i = 0; i <= cars.length; i++) {
             point = (track.startIndex + count - i) % count;
             Point place = track.pointAt(point);
@@ -116,10 +116,10 @@ public class GameScreen extends FullCn implements CommandListener {
             int x = place.x + side.x * LANES[i % 2] / 256;
             int y = place.y + side.y * LANES[i % 2] / 256;
             if (i < cars.length) {
-                int top = OPPONENT_SPEEDS[GameData.bestIndex] - 100 * i;
+                int top = OPPONENT_SPEEDS[GameData.selectedDifficulty] - 100 * i;
                 // A car more than three points ahead of the player eases off to nine tenths.
                 cars[i] = new Car(this, carImage, carImage, carImage, carImage, x, y, top, top * 9 / 10,
-                                  GameData.gearSpeeds[i], GameData.laneOffsets[GameData.selectedTrack], point, 0);
+                                  GameData.opponentAccelerations[i], GameData.trackDecelerations[GameData.selectedTrack], point, 0);
                 cars[i].lapProgress = -i;
             } else {
                 GameData.playerPos.x = x;
@@ -164,7 +164,7 @@ public class GameScreen extends FullCn implements CommandListener {
     }
 
     private void hold(int keyCode, boolean down) {
-        int action = racing.track.getAction(keyCode);
+        int action = racing.keyMap.getAction(keyCode);
         if (action >= 0 && action < held.length) {
             held[action] = down;
         }
@@ -194,7 +194,7 @@ public class GameScreen extends FullCn implements CommandListener {
         Point centre = track.pointAt(point);
         Point across = track.sideA(point);
         int lateral = (p.x - centre.x) * across.x + (p.y - centre.y) * across.y >> 8;
-        int limit = Math.abs(lateral) > ROAD_EDGE ? GameData.wallPenalty : GameData.coinValue;
+        int limit = Math.abs(lateral) > ROAD_EDGE ? GameData.offRoadSpeed : GameData.playerTopSpeed;
         if (speed > limit) {
             speed = Math.max(limit, speed - BRAKING * dt / 1000);
         }
@@ -221,16 +221,16 @@ public class GameScreen extends FullCn implements CommandListener {
             progress += next - point;
         }
         point = next;
-        GameData.leaderGap = progress;
-        GameData.heatLevel = speed * 100 / GameData.coinValue;
+        GameData.playerProgress = progress;
+        GameData.speedPercent = speed * 100 / GameData.playerTopSpeed;
         aim();
 
         for (int i = 0; i < cars.length; i++) {
             cars[i].updateWobble(random.nextInt() >>> 1);
             cars[i].update(dt, own, depth);
         }
-        speed += GameData.bonusTotal;
-        GameData.bonusTotal = 0;
+        speed += GameData.bumpSpeed;
+        GameData.bumpSpeed = 0;
         if (GameData.crashFlag) {
             GameData.crashFlag = false;
             racing.display.vibrate(200);
@@ -281,20 +281,20 @@ public class GameScreen extends FullCn implements CommandListener {
         }
         GameData.currentTime = GameData.raceTime;
         GameData.resultCount = cars.length;
-        GameData.lapNames[0] = RaceState.PLAYER_NAME;
-        GameData.lapTimes[0] = GameData.raceTime;
+        GameData.resultNames[0] = RaceState.PLAYER_NAME;
+        GameData.resultTimes[0] = GameData.raceTime;
         for (int i = 0; i < cars.length; i++) {
             String name = OPPONENT_NAMES[i];
             int time = cars[i].thirdLapTime;
             // Insertion: an equal time stays behind the earlier entries.
             int j = i + 1;
-            while (j > 0 && time != -1 && (GameData.lapTimes[j - 1] == -1 || GameData.lapTimes[j - 1] > time)) {
-                GameData.lapNames[j] = GameData.lapNames[j - 1];
-                GameData.lapTimes[j] = GameData.lapTimes[j - 1];
+            while (j > 0 && time != -1 && (GameData.resultTimes[j - 1] == -1 || GameData.resultTimes[j - 1] > time)) {
+                GameData.resultNames[j] = GameData.resultNames[j - 1];
+                GameData.resultTimes[j] = GameData.resultTimes[j - 1];
                 j--;
             }
-            GameData.lapNames[j] = name;
-            GameData.lapTimes[j] = time;
+            GameData.resultNames[j] = name;
+            GameData.resultTimes[j] = time;
         }
         racing.onEvent(4, null);
     }

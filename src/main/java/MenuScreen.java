@@ -141,7 +141,7 @@ public class MenuScreen extends FullCn implements CommandListener {
      */
     protected void loadTrackImage() {
 	image = null;
-	image = Racing.loadImage(GameData.penaltyCodes[GameData.selectedTrack]);
+	image = Racing.loadImage(GameData.trackImages[GameData.selectedTrack]);
     }
 
     /**
@@ -233,7 +233,7 @@ public class MenuScreen extends FullCn implements CommandListener {
 	if (done) {
 	    return;
 	}
-        int keyAction = racing.track.getAction(keyCode);
+        int keyAction = racing.keyMap.getAction(keyCode);
 	switch (state) {
 	case 0:
 	    // Cancelling keeps the pending timeout from reporting event 0 a second time.
@@ -569,12 +569,12 @@ public class MenuScreen extends FullCn implements CommandListener {
 	    y += 2+normalFont.getHeight();
 	    // Shows resultCount+1 rows; a lap time of -1 is drawn as the placeholder text.
 	    for (int i=0; i<GameData.resultCount+1; i++) {
-		g.drawString(""+(i+1)+". "+GameData.lapNames[i],
+		g.drawString(""+(i+1)+". "+GameData.resultNames[i],
 			     10, y, Graphics.TOP | Graphics.LEFT);
-		if (-1==GameData.lapTimes[i]) {
+		if (-1==GameData.resultTimes[i]) {
 		    g.drawString("-NHT-", 118, y, Graphics.TOP | Graphics.RIGHT);
 		} else {
-		    g.drawString(Racing.formatTime(GameData.lapTimes[i]),
+		    g.drawString(Racing.formatTime(GameData.resultTimes[i]),
 				 118, y, Graphics.TOP | Graphics.RIGHT);
 		}
 		y+=normalFont.getHeight();

@@ -38,7 +38,7 @@ implements CommandListener {
     protected String playerName;
     protected int okIndex;
     protected int cancelIndex;
-    public TrackData track;
+    public TrackData keyMap;
     /**
      * Holds at most 20 modes, so pushing more throws ArrayIndexOutOfBoundsException. The main
      * menu, the results screen and the best-times jumps reset modeStackDepth to 0 to keep it
@@ -49,12 +49,12 @@ implements CommandListener {
     private final String credit = "!@#Code modification for Acme Games by Jan Novak (jnovak@mail.example)";
 
     /**
-     * The track is built before the scores are loaded. The first navigate pushes the default mode
-     * 0 and shows the splash.
+     * The key map is built before the scores are loaded. The first navigate pushes the default
+     * mode 0 and shows the splash.
      */
     public void startApp() throws MIDletStateChangeException {
         this.display = Display.getDisplay(this);
-        this.track = new TrackData(GameData.trackPoints);
+        this.keyMap = new TrackData(GameData.keyCodes);
         this.loadScores();
         this.modeStackDepth = 0;
         this.navigate(0, true);
@@ -119,8 +119,8 @@ implements CommandListener {
             }
             case 3: {
                 this.menu = new MenuScreen(this);
-                // Preselects the stored difficulty from GameData.bestIndex.
-                this.menu.showMenu("Dificultad", new String[]{"Novato", "Profesional", "Veterano"}, GameData.bestIndex, 0, 1);
+                // Preselects the stored difficulty from GameData.selectedDifficulty.
+                this.menu.showMenu("Dificultad", new String[]{"Novato", "Profesional", "Veterano"}, GameData.selectedDifficulty, 0, 1);
                 break;
             }
             case 6: {
@@ -253,15 +253,15 @@ implements CommandListener {
                     case 1: {
                         switch ((Integer)data) {
                             case 0: {
-                                // Item 0 sets GameData.soundOn true and item 1 sets it false. Mode
+                                // Item 0 sets GameData.practice true and item 1 sets it false. Mode
                                 // 22 reads the same flag and offers name entry only when it is
                                 // false.
-                                GameData.soundOn = true;
+                                GameData.practice = true;
                                 this.navigate(19, true);
                                 break;
                             }
                             case 1: {
-                                GameData.soundOn = false;
+                                GameData.practice = false;
                                 this.navigate(19, true);
                                 break;
                             }
@@ -304,9 +304,9 @@ implements CommandListener {
                         break;
                     }
                     case 3: {
-                        // The chosen level is stored in bestIndex and saved with the scores; Back
-                        // then returns to the options menu.
-                        GameData.bestIndex = (Integer)data;
+                        // The chosen level is stored in selectedDifficulty and saved with the scores;
+                        // Back then returns to the options menu.
+                        GameData.selectedDifficulty = (Integer)data;
                         this.navigate(-1, false);
                         break;
                     }
@@ -360,8 +360,8 @@ implements CommandListener {
                     }
                     case 22: {
                         // Name entry needs a time no slower than the 4th entry on this track, a
-                        // time other than -1, and soundOn false.
-                        if (GameData.currentTime <= GameData.scoreTimes[GameData.selectedTrack][3] && GameData.currentTime != -1 && !GameData.soundOn) {
+                        // time other than -1, and practice false.
+                        if (GameData.currentTime <= GameData.scoreTimes[GameData.selectedTrack][3] && GameData.currentTime != -1 && !GameData.practice) {
                             this.navigate(23, true);
                             break;
                         }
@@ -420,7 +420,7 @@ implements CommandListener {
     }
 
     /**
-     * Record layout: int 1, then 5 × 4 pairs of (UTF name, int time), then int bestIndex.
+     * Record layout: int 1, then 5 × 4 pairs of (UTF name, int time), then int selectedDifficulty.
      * loadScores reads the same order. Any failure, including a null name in writeUTF, is
      * swallowed and nothing is saved.
      */
@@ -437,7 +437,7 @@ implements CommandListener {
                     out.writeInt(GameData.scoreTimes[i][j]);
                 }
             }
-            out.writeInt(GameData.bestIndex);
+            out.writeInt(GameData.selectedDifficulty);
             byte[] data = bytes.toByteArray();
             rs = RecordStore.openRecordStore("main", true);
             // In a new store the first added record gets ID 1, which later saves overwrite and
@@ -475,7 +475,7 @@ implements CommandListener {
                 GameData.scoreTimes[i][j] = 360000;
             }
         }
-        GameData.bestIndex = 0;
+        GameData.selectedDifficulty = 0;
     }
 
     /**
@@ -498,7 +498,7 @@ implements CommandListener {
                     GameData.scoreTimes[i][j] = in.readInt();
                 }
             }
-            GameData.bestIndex = in.readInt();
+            GameData.selectedDifficulty = in.readInt();
         }
         catch (Exception e) {
             this.resetScores();

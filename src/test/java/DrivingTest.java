@@ -20,13 +20,13 @@ public class DrivingTest {
         steps(screen, 5);
         assertEquals(200, screen.speed);
         Phone.drive(screen, 5000, 150);
-        assertEquals(GameData.coinValue, screen.speed);
+        assertEquals(GameData.playerTopSpeed, screen.speed);
         assertEquals(150 * 50 + 250, GameData.raceTime);
 
         screen.keyReleased(Phone.UP);
         screen.keyPressed(Phone.DOWN);
         steps(screen, 4);
-        assertEquals(GameData.coinValue - 500, screen.speed);
+        assertEquals(GameData.playerTopSpeed - 500, screen.speed);
         screen.keyReleased(Phone.DOWN);
 
         // Left turns the heading counter-clockwise, right clockwise.
@@ -45,13 +45,13 @@ public class DrivingTest {
     public void offTheRoadTheSpeedIsHeldDown() {
         GameScreen screen = Phone.race(0, 0);
         Phone.drive(screen, 5000, 100);
-        assertEquals(GameData.coinValue, screen.speed);
+        assertEquals(GameData.playerTopSpeed, screen.speed);
         // Straight on at a bend, and off the road.
         screen.keyReleased(Phone.LEFT);
         screen.keyReleased(Phone.RIGHT);
         screen.keyPressed(Phone.UP);
         steps(screen, 120);
-        assertEquals(GameData.wallPenalty, screen.speed);
+        assertEquals(GameData.offRoadSpeed, screen.speed);
     }
 
     @Test
@@ -67,7 +67,7 @@ public class DrivingTest {
         assertTrue(screen.progress > count);
         // The points passed wrap past the last point into the second lap.
         assertEquals(screen.progress % count, screen.point);
-        assertEquals(screen.progress, GameData.leaderGap);
+        assertEquals(screen.progress, GameData.playerProgress);
         assertFalse(screen.finished);
     }
 
@@ -83,7 +83,7 @@ public class DrivingTest {
         screen.keyReleased(Phone.UP);
         screen.step(GameScreen.STEP_MS);
         assertFalse(GameData.crashFlag);
-        assertEquals(0, GameData.bonusTotal);
+        assertEquals(0, GameData.bumpSpeed);
         // Drag alone would leave 1985; the bump takes about an eighth more.
         assertTrue(screen.speed < 1800);
         int dx = car.position.x - GameData.playerPos.x;

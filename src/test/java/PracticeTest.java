@@ -8,7 +8,7 @@ public class PracticeTest {
     public void trackSelectGuideRaceAloneResultsThenBestTimes() {
         Racing racing = Phone.mainMenu();
         Phone.choose(0);
-        assertTrue(GameData.soundOn);
+        assertTrue(GameData.practice);
         assertEquals(19, racing.mode);
         assertEquals(4, racing.menu.state);
         // Left from the first track wraps to the fifth, and each track shows its own picture.
@@ -31,8 +31,8 @@ public class PracticeTest {
         assertEquals(22, racing.mode);
         assertEquals(5, racing.menu.state);
         assertEquals(0, GameData.resultCount);
-        assertEquals(RaceState.PLAYER_NAME, GameData.lapNames[0]);
-        assertEquals(GameData.currentTime, GameData.lapTimes[0]);
+        assertEquals(RaceState.PLAYER_NAME, GameData.resultNames[0]);
+        assertEquals(GameData.currentTime, GameData.resultTimes[0]);
         assertTrue(GameData.currentTime < GameData.scoreTimes[2][3]);
 
         // A practice time never asks for initials and never enters the table.

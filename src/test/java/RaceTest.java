@@ -10,18 +10,18 @@ public class RaceTest {
     public void threeOpponentsResultsInFinishingOrderThenInitialsEnterTheBestTimes() {
         GameScreen screen = Phone.race(1, 3);
         Racing racing = Phone.racing;
-        assertEquals(false, GameData.soundOn);
+        assertEquals(false, GameData.practice);
         assertEquals(3, screen.cars.length);
         // Slower than the opponents, so that they finish first.
         Phone.drive(screen, 1500, 20000);
         assertEquals(22, racing.mode);
         assertEquals(3, GameData.resultCount);
         for (int i = 0; i < 3; i++) {
-            assertTrue(GameData.lapTimes[i] > 0);
-            assertTrue(GameData.lapTimes[i] <= GameData.lapTimes[i + 1]);
+            assertTrue(GameData.resultTimes[i] > 0);
+            assertTrue(GameData.resultTimes[i] <= GameData.resultTimes[i + 1]);
         }
-        assertEquals(RaceState.PLAYER_NAME, GameData.lapNames[3]);
-        assertEquals(GameData.currentTime, GameData.lapTimes[3]);
+        assertEquals(RaceState.PLAYER_NAME, GameData.resultNames[3]);
+        assertEquals(GameData.currentTime, GameData.resultTimes[3]);
 
         Phone.press(Phone.FIRE);
         assertEquals(23, racing.mode);
@@ -41,10 +41,10 @@ public class RaceTest {
     public void opponentsStillRacingAreListedWithoutATimeAfterTheWinner() {
         GameScreen screen = Phone.race(1, 0);
         Phone.drive(screen, 5000, 20000);
-        assertEquals(RaceState.PLAYER_NAME, GameData.lapNames[0]);
+        assertEquals(RaceState.PLAYER_NAME, GameData.resultNames[0]);
         for (int i = 1; i < 4; i++) {
-            assertEquals(-1, GameData.lapTimes[i]);
-            assertTrue(GameData.lapNames[i].startsWith("Rival"));
+            assertEquals(-1, GameData.resultTimes[i]);
+            assertTrue(GameData.resultNames[i].startsWith("Rival"));
         }
     }
 

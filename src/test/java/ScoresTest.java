@@ -13,15 +13,15 @@ public class ScoresTest {
         Racing racing = Phone.start();
         GameData.scoreNames[3][1] = "LUZ";
         GameData.scoreTimes[3][1] = 65000;
-        GameData.bestIndex = 2;
+        GameData.selectedDifficulty = 2;
         racing.saveScores();
         GameData.scoreNames[3][1] = "---";
         GameData.scoreTimes[3][1] = 0;
-        GameData.bestIndex = 0;
+        GameData.selectedDifficulty = 0;
         racing.loadScores();
         assertEquals("LUZ", GameData.scoreNames[3][1]);
         assertEquals(65000, GameData.scoreTimes[3][1]);
-        assertEquals(2, GameData.bestIndex);
+        assertEquals(2, GameData.selectedDifficulty);
     }
 
     @Test
@@ -38,7 +38,7 @@ public class ScoresTest {
     @Test
     public void aRecordOfAnotherVersionGivesEmptyTables() throws Exception {
         Racing racing = Phone.start();
-        GameData.bestIndex = 1;
+        GameData.selectedDifficulty = 1;
         racing.saveScores();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new DataOutputStream(bytes).writeInt(2);
@@ -46,7 +46,7 @@ public class ScoresTest {
         rs.setRecord(1, bytes.toByteArray(), 0, 4);
         rs.closeRecordStore();
         racing.loadScores();
-        assertEquals(0, GameData.bestIndex);
+        assertEquals(0, GameData.selectedDifficulty);
         for (int i = 0; i < 5; i++) {
             for (int j = 0; j < 4; j++) {
                 assertEquals("---", GameData.scoreNames[i][j]);

@@ -28,7 +28,7 @@ public class TrackTest {
 
     @Test
     public void keysMapToTheirActions() {
-        TrackData keys = Phone.start().track;
+        TrackData keys = Phone.start().keyMap;
         int[][] codes = {{-2, '8'}, {-1, '2'}, {-3, '4'}, {-4, '6'}, {-5, '5'}, {9}, {10}, {'7', '9'}};
         for (int action = 0; action < codes.length; action++) {
             for (int code : codes[action]) {
