@@ -71,8 +71,8 @@ public class Actor {
 		showFirst = true;
 	}
 
-	public void update(Segment segment, Segment segment2) {
-		computePosition(segment, segment2);
+	public void update(Segment own, Segment track) {
+		computePosition(own, track);
 	}
 
 	protected void computePosition(Segment own, Segment track) {
@@ -139,16 +139,16 @@ public class Actor {
 		lastSegment = segment;
 	}
 
-	public void draw(Graphics g, int[] a, int[] b, int yOffset, int cameraX) {
+	public void draw(Graphics g, int[] laneScreenX, int[] laneScreenY, int cameraX, int cameraY) {
 		if (segment >= 0) {
 			// d reverses the row order. k is closeness in percent: segment 35 gives 0, and segment
 			// 0 gives 35*100/36 = 97.
 			int d = 35 - segment;
-			int i = a[d] + yOffset + screen.roadWidth / 2;
+			int i = laneScreenX[d] + cameraX + screen.roadWidth / 2;
 			// Pulls offsetX toward the road centre i in the ratio segmentWidths[segment] /
 			// roadWidth, so objects on far rows crowd together.
 			i = (offsetX - i) * (screen.segmentWidths[segment] / 2) / (screen.roadWidth / 2) + i;
-			int i2 = 55 + cameraX + b[d];
+			int i2 = 55 + cameraY + laneScreenY[d];
 			int k = d * 100 / 36;
 			switch (kind) {
 			default:

@@ -14,7 +14,7 @@ extends Actor {
     public int targetSpeed;
     public int boostSpeed;
     private int accel;
-    private int collisionLoss;
+    private int deceleration;
     private int sideCode;
     private LevelImage frames;
     private LevelImage leftImages;
@@ -22,23 +22,23 @@ extends Actor {
     private LevelImage crashImages;
     private int delay;
     public int state;
-    private int spinTimer;
-    private int spinStep;
-    private int lapCount;
+    private int hopHeight;
+    private int hopStep;
+    private int nodeCount;
     private Timer2 stunTimer;
-    private int crashLap;
-    public int lap;
+    private int crashNode;
+    public int node;
     private int stallCounter = 0;
     public int lapProgress;
-    public int nextLap;
+    public int nextNode;
     public int thirdLapTime;
     public int firstLapTime;
-    public int finishTime;
+    public int secondLapTime;
     private boolean sparking;
     private int tickCounter = 0;
     private short wobbleState = 2;
     private int cycleCounter = 0;
-    private int lookAhead = 0;
+    private int wobbleTicks = 0;
     /**
      * sideCode thresholds: above straightLimit the car shows its normal frames, above curveLimit
      * it uses codes 1/2, otherwise codes 3/4.
@@ -62,10 +62,10 @@ extends Actor {
     }
 
     /**
-     * lap is the nearest track node and nextLap the following one, wrapping modulo the node count.
-     * The three times stay -1 until recorded. steeringGain is stored as collisionLoss.
+     * node is the nearest track node and nextNode the following one, wrapping modulo the node
+     * count. The three times stay -1 until recorded.
      */
-    public Car(GameScreen screen, LevelImage images, LevelImage leftImages, LevelImage rightImages, LevelImage crashImages, int startX, int startY, int maxSpeed, int boostSpeed, int acceleration, int steeringGain, int startLap, int delayTicks) {
+    public Car(GameScreen screen, LevelImage images, LevelImage leftImages, LevelImage rightImages, LevelImage crashImages, int startX, int startY, int maxSpeed, int boostSpeed, int acceleration, int deceleration, int startNode, int delayTicks) {
         super(screen, (byte)0, images, startX, startY);
         this.speed = 0;
         this.maxSpeed = maxSpeed;
@@ -78,12 +78,12 @@ extends Actor {
         this.rightImages = rightImages;
         this.crashImages = crashImages;
         this.accel = acceleration;
-        this.collisionLoss = steeringGain;
-        this.lapCount = screen.track.getCount();
-        this.lap = startLap;
-        this.nextLap = (this.lap + 1) % this.lapCount;
+        this.deceleration = deceleration;
+        this.nodeCount = screen.track.getCount();
+        this.node = startNode;
+        this.nextNode = (this.node + 1) % this.nodeCount;
         this.lapProgress = 0;
-        Point target = screen.track.pointAt(this.nextLap);
+        Point target = screen.track.pointAt(this.nextNode);
         this.velocity.x = target.x - this.position.x;
         this.velocity.y = target.y - this.position.y;
         MathUtil.normalize(this.velocity);
@@ -91,10 +91,10 @@ extends Actor {
         this.delay = delayTicks;
         this.thirdLapTime = -1;
         this.firstLapTime = -1;
-        this.finishTime = -1;
+        this.secondLapTime = -1;
     }
 
-    public void draw(Graphics g, int[] laneScreenX, int[] laneScreenY, int offsetX, int offsetY) {
+    public void draw(Graphics g, int[] laneScreenX, int[] laneScreenY, int cameraX, int cameraY) {
         // Row -1 gives index 36 and the car is not drawn.
         int laneIndex = 35 - this.segment;
         if (laneIndex >= 36) {
@@ -104,11 +104,11 @@ extends Actor {
         // the road width. Drawing also slides the car along the track direction: forward when sx is
         // left of 70, otherwise backward.
         if (this.state == 6) {
-            int sx = laneScreenX[laneIndex] + offsetX + this.screen.roadWidth / 2;
+            int sx = laneScreenX[laneIndex] + cameraX + this.screen.roadWidth / 2;
             sx = (this.offsetX - sx) * (this.screen.segmentWidths[this.segment] / 2) / (this.screen.roadWidth / 2) + sx;
             if (laneIndex < 36) {
-                int sy = 55 + offsetY + laneScreenY[laneIndex] - this.screen.carSprite.getHeight() - this.spinTimer;
-                Point tangent = this.screen.track.segmentAt(this.lap).direction;
+                int sy = 55 + cameraY + laneScreenY[laneIndex] - this.screen.spinSprite.getHeight() - this.hopHeight;
+                Point tangent = this.screen.track.segmentAt(this.node).direction;
                 if (sx < 70) {
                     this.position.x += tangent.x / 2;
                     this.position.y += tangent.y / 2;
@@ -116,7 +116,7 @@ extends Actor {
                     this.position.x -= tangent.x / 2;
                     this.position.y -= tangent.y / 2;
                 }
-                this.screen.carSprite.draw(g, sx, sy);
+                this.screen.spinSprite.draw(g, sx, sy);
             }
         } else {
             // Codes 1 and 3 use the left images, 2 and 4 the right ones, and 0 the normal frames.
@@ -142,13 +142,13 @@ extends Actor {
                 }
             }
             if (this.image != null) {
-                super.draw(g, laneScreenX, laneScreenY, offsetX, offsetY);
+                super.draw(g, laneScreenX, laneScreenY, cameraX, cameraY);
             }
             // Set by a collision in update; shown for one drawn frame and then cleared.
             if (this.sparking) {
-                int sx = laneScreenX[laneIndex] + offsetX + this.screen.roadWidth / 2;
+                int sx = laneScreenX[laneIndex] + cameraX + this.screen.roadWidth / 2;
                 sx = (this.offsetX - sx) * (this.screen.segmentWidths[this.segment] / 2) / (this.screen.roadWidth / 2) + sx;
-                this.drawSpark(g, sx, 55 + offsetY + laneScreenY[laneIndex]);
+                this.drawSpark(g, sx, 55 + cameraY + laneScreenY[laneIndex]);
                 this.sparking = false;
             }
         }
@@ -214,7 +214,7 @@ extends Actor {
         return 0;
     }
 
-    public final void update(int deltaTime, Segment segment, Segment trackSegment) {
+    public final void update(int deltaTime, Segment own, Segment track) {
         if (this.state == 6) {
             // A spinning car off-screen (segment -1) waits out the 3000 ms stun. It is then put back
             // on its crash node with state -1.
@@ -222,10 +222,9 @@ extends Actor {
                 this.stunTimer.add(deltaTime);
                 if (this.stunTimer.isDone()) {
                     // put the car back on the track node where it crashed
-                    Point p = this.screen.track.pointAt(this.crashLap);
-                    this.nextLap = (this.crashLap + 1) % this.lapCount;
-                    this.lap = this.crashLap;
-                    int resetValue = 0;
+                    Point p = this.screen.track.pointAt(this.crashNode);
+                    this.nextNode = (this.crashNode + 1) % this.nodeCount;
+                    this.node = this.crashNode;
                     this.position.x = p.x;
                     this.position.y = p.y;
                     this.state = -1;
@@ -233,14 +232,14 @@ extends Actor {
                     this.sparking = false;
                 }
             } else {
-                // spinTimer is the hop height. With the step starting at 18 and falling by 8,
-                // heights go 18, 28, 30, 24, 10, then clamp to 0 and the car stops.
-                this.spinTimer += this.spinStep;
-                if (this.spinTimer < 0) {
-                    this.spinTimer = 0;
+                // hopHeight rises by hopStep, which starts at 18 and falls by 8: heights go 18, 28,
+                // 30, 24, 10, then clamp to 0 and the car stops.
+                this.hopHeight += this.hopStep;
+                if (this.hopHeight < 0) {
+                    this.hopHeight = 0;
                     this.speed = 0;
                 }
-                this.spinStep -= 8;
+                this.hopStep -= 8;
             }
         } else if (this.speed < this.targetSpeed) {
             // Speed moves toward targetSpeed by accel per second and never overshoots. For
@@ -259,7 +258,7 @@ extends Actor {
         // 50 ms move 50. The product is an int and must stay under 2^31.
         this.position.x += this.velocity.x * this.speed * deltaTime / 256000;
         this.position.y += this.velocity.y * this.speed * deltaTime / 256000;
-        this.computePosition(segment, trackSegment);
+        this.computePosition(own, track);
         if (this.state == 6) {
             return;
         }
@@ -271,21 +270,21 @@ extends Actor {
             }
             this.tickCounter = 0;
         }
-        int oldLap = this.lap;
-        int newLap = this.screen.track.nearestPoint(this.position.x, this.position.y, this.lap);
-        if (newLap != this.lap) {
+        int oldNode = this.node;
+        int newNode = this.screen.track.nearestPoint(this.position.x, this.position.y, this.node);
+        if (newNode != this.node) {
             // a large backwards jump means the track wrapped past its last node
-            if (newLap < this.lap - 10) {
-                // With 100 nodes, going from lap 98 to newLap 1 adds 1 + 100 − 98 = 3. Smaller
+            if (newNode < this.node - 10) {
+                // With 100 nodes, going from node 98 to newNode 1 adds 1 + 100 − 98 = 3. Smaller
                 // backward moves subtract.
-                this.lapProgress += newLap + this.lapCount - this.lap;
+                this.lapProgress += newNode + this.nodeCount - this.node;
             } else {
-                this.lapProgress += newLap - this.lap;
+                this.lapProgress += newNode - this.node;
             }
-            this.lap = newLap;
-            this.nextLap = (newLap + 1) % this.lapCount;
-            // Each node change costs collisionLoss × deltaTime / 2000 speed.
-            this.speed -= this.collisionLoss * deltaTime / 2000;
+            this.node = newNode;
+            this.nextNode = (newNode + 1) % this.nodeCount;
+            // Each node change costs deceleration × deltaTime / 2000 speed.
+            this.speed -= this.deceleration * deltaTime / 2000;
             // A car more than playerProgress + 3 nodes along aims for boostSpeed; otherwise it aims
             // for maxSpeed.
             if (this.lapProgress > GameData.playerProgress + 3) {
@@ -297,41 +296,41 @@ extends Actor {
         // Checked from the highest threshold down, so at most one time is stamped per update. A
         // time is stamped once the car has passed the start node, i.e. the dot product of the
         // to-start vector and velocity is ≤ 0.
-        if (this.lapProgress >= this.lapCount * 3 && this.thirdLapTime < 0) {
+        if (this.lapProgress >= this.nodeCount * 3 && this.thirdLapTime < 0) {
             Point finish = this.screen.track.pointAt(this.screen.track.startIndex);
             if ((finish.x - this.position.x) * this.velocity.x + (finish.y - this.position.y) * this.velocity.y <= 0) {
                 this.thirdLapTime = GameData.raceTime;
             }
-        } else if (this.lapProgress >= this.lapCount * 2 && this.finishTime < 0) {
+        } else if (this.lapProgress >= this.nodeCount * 2 && this.secondLapTime < 0) {
             Point finish = this.screen.track.pointAt(this.screen.track.startIndex);
             if ((finish.x - this.position.x) * this.velocity.x + (finish.y - this.position.y) * this.velocity.y <= 0) {
-                this.finishTime = GameData.raceTime;
+                this.secondLapTime = GameData.raceTime;
             }
-        } else if (this.lapProgress >= this.lapCount && this.firstLapTime < 0) {
+        } else if (this.lapProgress >= this.nodeCount && this.firstLapTime < 0) {
             Point finish = this.screen.track.pointAt(this.screen.track.startIndex);
             if ((finish.x - this.position.x) * this.velocity.x + (finish.y - this.position.y) * this.velocity.y <= 0) {
                 this.firstLapTime = GameData.raceTime;
             }
         }
-        Point target = this.screen.track.pointAt(this.nextLap);
-        // Wobble shifts the target sideways by lookAhead/10 of a perpendicular. lookAhead grows by
-        // 1 per update up to 10, so the shift builds up gradually.
+        Point target = this.screen.track.pointAt(this.nextNode);
+        // Wobble shifts the target sideways by wobbleTicks/10 of a perpendicular. wobbleTicks grows
+        // by 1 per update up to 10, so the shift builds up gradually.
         if (this.wobbleState == 1) {
             Point side = new Point(this.velocity.x, this.velocity.y);
             MathUtil.perpendicular(side);
-            target.x += side.x * this.lookAhead / 10;
-            target.y += side.y * this.lookAhead / 10;
+            target.x += side.x * this.wobbleTicks / 10;
+            target.y += side.y * this.wobbleTicks / 10;
         } else if (this.wobbleState == 2) {
             Point side = new Point(this.velocity.x, this.velocity.y);
             MathUtil.perpendicular(side);
-            target.x -= side.x * this.lookAhead / 10;
-            target.y -= side.y * this.lookAhead / 10;
+            target.x -= side.x * this.wobbleTicks / 10;
+            target.y -= side.y * this.wobbleTicks / 10;
         }
-        if (this.lookAhead < 10) {
-            ++this.lookAhead;
+        if (this.wobbleTicks < 10) {
+            ++this.wobbleTicks;
         }
         // The heading is re-aimed only on a node change or after more than 20 updates without one.
-        if (this.lap != oldLap || this.stallCounter > 20) {
+        if (this.node != oldNode || this.stallCounter > 20) {
             this.velocity.x = target.x - this.position.x;
             this.velocity.y = target.y - this.position.y;
             MathUtil.normalize(this.velocity);
@@ -392,11 +391,11 @@ extends Actor {
                 }
                 // Starting a spin: hop step 18, speed +600, crash node remembered, 3000 ms stun.
                 if (this.state >= 6) {
-                    this.spinTimer = 0;
-                    this.spinStep = 18;
+                    this.hopHeight = 0;
+                    this.hopStep = 18;
                     this.state = 6;
                     this.speed += 600;
-                    this.crashLap = this.lap;
+                    this.crashNode = this.node;
                     this.stunTimer = new Timer2(3000);
                 }
                 this.sparking = true;

@@ -53,7 +53,7 @@ public class GameScreen extends FullCn implements CommandListener {
     public int[] segmentWidths = new int[36];
     public int screenWidth = 128;
     public int clipWidth = 128;
-    public LevelImage carSprite;
+    public LevelImage spinSprite;
     protected LevelImage playerImage;
 
     protected Car[] cars;
@@ -100,7 +100,7 @@ public class GameScreen extends FullCn implements CommandListener {
         GameData.distance = 0;
 
         playerImage = new LevelImage(IMAGE_PLAYER);
-        carSprite = new LevelImage(IMAGE_SPIN);
+        spinSprite = new LevelImage(IMAGE_SPIN);
         LevelImage carImage = new LevelImage(IMAGE_CAR);
         carImage.addImage(45, IMAGE_CAR_MIDDLE);
         carImage.addImage(10, IMAGE_CAR_FAR);
