@@ -17,37 +17,31 @@ public class Track {
 	public int extra;
 	public int endIndex;
 
-	// Per-point value read from the track data
-	private byte[] labels = null;
+	// Per-point height read from the track data
+	private byte[] heights = null;
 
 	private int count;
 	/**
 	 * Ascending depth of each of the 36 screen rows.
 	 */
-	private int[] cumulative = new int[36];
+	private int[] depths = new int[36];
 	private int runLength;
 
 	private Point point = new Point();
 
 	private static final int NEAR_LIMIT = MathUtil.fixed(150, 0);
 
-	// 8-bit fixed-point value from a whole part and hundredths
-	private int percentOf(int whole, int spin) {
-		// For example, percentOf(1, 50) = 256 + 12800/100 = 384, which is 1.5.
-		return (whole << 8) + (spin << 8) / 100;
-	}
-
 	public Track(int level, int seed) {
 		int l = 0;
 		// The step starts at (14<<8)/100 = 35, and each even row adds 3. Row depths run 38, 76,
 		// 117, 158, ..., so the gaps widen with distance.
-		int p = percentOf(0, 14);
+		int p = MathUtil.fixed(0, 14);
 		for (int i = 0; i < 36; i++) {
 			if (i % 2 == 0) {
 				p += 3;
 			}
 			l += p;
-			cumulative[i] = l;
+			depths[i] = l;
 		}
 		// runLength is 3 units (768) past the last row. Beyond it, sampleAhead drops the marker.
 		l += 3 << 8;
@@ -62,12 +56,12 @@ public class Track {
 
 		int i = -1;
 		// k scales the stored direction: 1.5 for levels 0-3 and 2.0 for level 4.
-		int k = percentOf(1, 50);
+		int k = MathUtil.fixed(1, 50);
 		startIndex = 0;
 
 		switch (level) {
 		case 0:
-			k = percentOf(1, 50);
+			k = MathUtil.fixed(1, 50);
 			count = 99;
 
 			// For level 0, midIndex is 99/2 - 30 = 19 and endIndex is 99 - 19 - 20 = 60.
@@ -77,7 +71,7 @@ public class Track {
 			buf = Racing.readBytesResource("/2.dat");
 			break;
 		case 1:
-			k = percentOf(1, 50);
+			k = MathUtil.fixed(1, 50);
 			count = 147;
 
 			midIndex = count / 2;
@@ -86,7 +80,7 @@ public class Track {
 			buf = Racing.readBytesResource("/3.dat");
 			break;
 		case 2:
-			k = percentOf(1, 50);
+			k = MathUtil.fixed(1, 50);
 			count = 201;
 
 			midIndex = count / 2;
@@ -95,7 +89,7 @@ public class Track {
 			buf = Racing.readBytesResource("/4.dat");
 			break;
 		case 3:
-			k = percentOf(1, 50);
+			k = MathUtil.fixed(1, 50);
 			count = 155;
 
 			midIndex = count / 2;
@@ -104,7 +98,7 @@ public class Track {
 			buf = Racing.readBytesResource("/5.dat");
 			break;
 		case 4:
-			k = percentOf(2, 0);
+			k = MathUtil.fixed(2, 0);
 			count = 203;
 
 			midIndex = count / 2;
@@ -117,7 +111,7 @@ public class Track {
 		try {
 			points = new int[count][2];
 			offsets = new short[count][8];
-			labels = new byte[count];
+			heights = new byte[count];
 
 			is = new DataInputStream(new ByteArrayInputStream(buf));
 
@@ -136,7 +130,7 @@ public class Track {
 
 			for (i = 0; i < count; i++) {
 				is.readByte(); // skipped byte
-				labels[i] = is.readByte();
+				heights[i] = is.readByte();
 			}
 
 		} catch (Throwable ex) {
@@ -175,100 +169,99 @@ public class Track {
 	}
 
 	/**
-	 * Walks the track points ahead of offroad and writes one screen-row entry each into points,
-	 * labels and labels2. Returns the number of entries written. The parameters points and labels
-	 * shadow the fields, so this. means the track's own data.
+	 * Walks the track points ahead of across.origin and writes one screen-row entry each into
+	 * entries, markers and heights. Returns the number of entries written. The parameter heights
+	 * shadows the field, so this. means the track's own data.
 	 */
-	public final int sampleAhead(Segment s, Segment offroad, int i3, int aim, int point, Point[] points, byte[] labels, byte[] labels2, int clipSegments) {
-		int c1 = s.direction.x;
-		int c2 = s.direction.y;
-		int c3 = offroad.direction.x;
-		int c4 = offroad.direction.y;
-		int x = (this.points[point][0] - offroad.origin.x);
-		int y = (this.points[point][1] - offroad.origin.y);
-		int rOffroad = (x * c4 - y * c3) >> 8;
+	public final int sampleAhead(Segment own, Segment across, int roadWidth, int roadLeft, int point, Point[] entries, byte[] markers, byte[] heights, int maxEntries) {
+		int c1 = own.direction.x;
+		int c2 = own.direction.y;
+		int c3 = across.direction.x;
+		int c4 = across.direction.y;
+		int x = (this.points[point][0] - across.origin.x);
+		int y = (this.points[point][1] - across.origin.y);
+		int depth = (x * c4 - y * c3) >> 8;
 		// If the start point is already ahead, step back one so that depth 0 lies between two
 		// points.
-		if (rOffroad > 0) {
+		if (depth > 0) {
 			point = (point + count - 1) % count;
-			x = (this.points[point][0] - offroad.origin.x);
-			y = (this.points[point][1] - offroad.origin.y);
-			rOffroad = (x * c4 - y * c3) >> 8;
+			x = (this.points[point][0] - across.origin.x);
+			y = (this.points[point][1] - across.origin.y);
+			depth = (x * c4 - y * c3) >> 8;
 		}
 		int k = (point + 1) % count;
-		int x2 = (this.points[k][0] - offroad.origin.x);
-		int y2 = (this.points[k][1] - offroad.origin.y);
+		int x2 = (this.points[k][0] - across.origin.x);
+		int y2 = (this.points[k][1] - across.origin.y);
 		byte a2 = markerFor(k);
-		byte b2 = this.labels[k];
-		int rOffroad2 = (x2 * c4 - y2 * c3) >> 8;
+		byte b2 = this.heights[k];
+		int depth2 = (x2 * c4 - y2 * c3) >> 8;
 		int r2 = (x2 * c2 - y2 * c1) >> 8;
 		int r = (x * c2 - y * c1) >> 8;
 		// Linear interpolation of the lateral offset at depth 0.
-		int r3 = rOffroad * (r2 - r) / (rOffroad - rOffroad2) + r;
-		byte b = this.labels[point];
-		int dr3 = rOffroad * (b2 - b) / (rOffroad - rOffroad2) + b;
+		int r3 = depth * (r2 - r) / (depth - depth2) + r;
+		byte b = this.heights[point];
+		int dr3 = depth * (b2 - b) / (depth - depth2) + b;
 		int r4 = dr3;
 
-		// Six lateral units span i3 pixels. For example, r3 = 3*256 gives i3/2 + aim.
-		points[0].x = (r3 * i3 / 6 >> 8) + aim;
-		points[0].y = 36;
-		labels[0] = 0;
-		labels2[0] = 0;
+		// Six lateral units span roadWidth pixels. For example, r3 = 3*256 gives roadWidth/2 +
+		// roadLeft.
+		entries[0].x = (r3 * roadWidth / 6 >> 8) + roadLeft;
+		entries[0].y = 36;
+		markers[0] = 0;
+		heights[0] = 0;
 		int i = 1;
 		boolean f = false;
-		int startPoint = point;
 		int j = 1;
 		while (j < 36) {
 			int o2 = r3;
-			int oR3 = rOffroad;
+			int oDepth = depth;
 			int odr3 = dr3;
 
 			r3 = r2;
-			rOffroad = rOffroad2;
+			depth = depth2;
 			dr3 = b2;
 
 			// Advance to the first row at or beyond this point's depth. Past row 35, interpolate
 			// back to the last row's depth and finish.
-			while (cumulative[j] < rOffroad) {
+			while (depths[j] < depth) {
 				j++;
 				if (j == 36) {
-					if (runLength < rOffroad) {
+					if (runLength < depth) {
 						a2 = 0;
 					}
-					r3 = (rOffroad - cumulative[35]) * (o2 - r3) / (rOffroad - oR3) + r3;
-					dr3 = (rOffroad - cumulative[35]) * (odr3 - dr3) / (rOffroad - oR3) + dr3;
+					r3 = (depth - depths[35]) * (o2 - r3) / (depth - oDepth) + r3;
+					dr3 = (depth - depths[35]) * (odr3 - dr3) / (depth - oDepth) + dr3;
 					f = true;
 					break;
 				}
 			}
 
 			{
-				points[i].x = (r3 * i3 / 6 >> 8) + aim;
-				points[i].y = 36 - j;
-				labels[i] = a2;
-				// Stored relative to the label value at depth 0.
-				labels2[i] = (byte) (dr3 - r4);
+				entries[i].x = (r3 * roadWidth / 6 >> 8) + roadLeft;
+				entries[i].y = 36 - j;
+				markers[i] = a2;
+				// Stored relative to the height at depth 0.
+				heights[i] = (byte) (dr3 - r4);
 				i++;
-				// Stops once off screen, after the far row, or when clipSegments entries have been
+				// Stops once off screen, after the far row, or when maxEntries entries have been
 				// written.
-				if (points[i - 1].x < -i3 || points[i - 1].x > i3) {
+				if (entries[i - 1].x < -roadWidth || entries[i - 1].x > roadWidth) {
 					break;
 				}
 				if (f) {
 					break;
 				}
-				if (i == clipSegments) {
+				if (i == maxEntries) {
 					break;
 				}
 			}
-			int l = k;
 			k = (k + 1) % count;
-			x2 = (this.points[k][0] - offroad.origin.x);
-			y2 = (this.points[k][1] - offroad.origin.y);
+			x2 = (this.points[k][0] - across.origin.x);
+			y2 = (this.points[k][1] - across.origin.y);
 
 			a2 = markerFor(k);
-			b2 = this.labels[k];
-			rOffroad2 = (x2 * c4 - y2 * c3) >> 8;
+			b2 = this.heights[k];
+			depth2 = (x2 * c4 - y2 * c3) >> 8;
 			r2 = (x2 * c2 - y2 * c1) >> 8;
 		}
 		return i;
@@ -279,7 +272,7 @@ public class Track {
 	 * point if the next one is not nearer.
 	 */
 	public final int nearestPoint(int x, int y, int point) {
-		int dist_ = distSq(x, y, point);
+		int nearestDist = distSq(x, y, point);
 		int i = point;
 		int nearest = point;
 		// Walk forward while the points keep getting closer
@@ -291,23 +284,23 @@ public class Track {
 				break;
 			}
 			int dist = dx * dx + dy * dy;
-			if (dist >= dist_) {
+			if (dist >= nearestDist) {
 				break;
 			}
-			dist_ = dist;
+			nearestDist = dist;
 			nearest = ii;
 		}
 		return nearest;
 	}
 
 	public final int distSq(int x, int y, int point) {
-		int s_point = points[point][0];
-		int l_point = points[point][1];
-		return (s_point - x) * (s_point - x) + (l_point - y) * (l_point - y);
+		int px = points[point][0];
+		int py = points[point][1];
+		return (px - x) * (px - x) + (py - y) * (py - y);
 	}
 
 	public final int[] getDepths() {
-		return cumulative;
+		return depths;
 	}
 
 	public final int getCount() {
