@@ -59,12 +59,8 @@ public class MenuScreen extends FullCn implements CommandListener {
 	// The task runs on the timer thread; onSplashTimeout and keyPressed are both synchronized on
 	// this screen, so they never interleave.
 	timer.schedule(new TimerTask() {
-		MenuScreen screen;
-		{
-		    screen = MenuScreen.this;
-		}
 		public void run() {
-		    screen.onSplashTimeout();
+		    onSplashTimeout();
 		}
 	    }, 3000);
 	setCommandListener(this);

@@ -374,10 +374,9 @@ implements CommandListener {
                         break;
                     }
                     case 23: {
-                        int newIndex;
                         this.playerName = this.nameField.getString();
                         this.nameField = null;
-                        newIndex = -1;
+                        int newIndex = -1;
                         // Finds the first entry not faster than the new time. A tie is placed
                         // above the older equal time.
                         for (int i = 0; i < 4; ++i) {
@@ -396,7 +395,6 @@ implements CommandListener {
                             GameData.scoreTimes[GameData.selectedTrack][newIndex] = GameData.currentTime;
                             GameData.scoreNames[GameData.selectedTrack][newIndex] = this.playerName;
                         }
-                        this.nameField = null;
                         this.modeStackDepth = 0;
                         this.navigate(18, true);
                         this.modeStack[0] = 1;
@@ -518,14 +516,12 @@ implements CommandListener {
      * fails.
      */
     public static synchronized Image loadImage(int id) {
-        Image result = null;
         try {
-            result = Image.createImage("/" + id + ".png");
+            return Image.createImage("/" + id + ".png");
         }
         catch (Exception e) {
             return null;
         }
-        return result;
     }
 
     /**
@@ -536,8 +532,7 @@ implements CommandListener {
         DataInputStream in = null;
         try {
             in = new DataInputStream(path.getClass().getResourceAsStream(path));
-            String result = in.readUTF();
-            return result;
+            return in.readUTF();
         }
         catch (Exception e) {
             return null;
