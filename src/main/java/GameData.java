@@ -86,8 +86,8 @@ public abstract class GameData {
         selectedDifficulty = 0;
         selectedTrack = 0;
         practice = true;
-        scoreTimes = new int[5][4];
-        scoreNames = new String[5][4];
+        scoreTimes = new int[RaceState.TRACK_COUNT][4];
+        scoreNames = new String[RaceState.TRACK_COUNT][4];
         currentTime = 0;
         resultTimes = new int[4];
         resultNames = new String[4];

@@ -62,7 +62,7 @@ public class MenuScreen extends FullCn implements CommandListener {
 		public void run() {
 		    onSplashTimeout();
 		}
-	    }, 3000);
+	    }, RaceState.TITLE_DELAY_MS);
 	setCommandListener(this);
 	racing.display.setCurrent(this);
     }
@@ -349,13 +349,13 @@ public class MenuScreen extends FullCn implements CommandListener {
 		// The track index wraps within the five tracks, 0 to 4.
 		GameData.selectedTrack--;
 		if (GameData.selectedTrack<0) {
-		    GameData.selectedTrack = 4;
+		    GameData.selectedTrack = RaceState.TRACK_COUNT-1;
 		}
 		repaint();
 		break;
 	    case 3:
 		GameData.selectedTrack++;
-		if (GameData.selectedTrack>=5) {
+		if (GameData.selectedTrack>=RaceState.TRACK_COUNT) {
 		    GameData.selectedTrack = 0;
 		}
 		repaint();
@@ -380,7 +380,7 @@ public class MenuScreen extends FullCn implements CommandListener {
 	    case 2:
 		GameData.selectedTrack--;
 		if (GameData.selectedTrack<0) {
-		    GameData.selectedTrack = 4;
+		    GameData.selectedTrack = RaceState.TRACK_COUNT-1;
 		}
 		// Reloaded before repaint so paint shows the new track image.
 		loadTrackImage();
@@ -388,7 +388,7 @@ public class MenuScreen extends FullCn implements CommandListener {
 		break;
 	    case 3:
 		GameData.selectedTrack++;
-		if (GameData.selectedTrack>=5) {
+		if (GameData.selectedTrack>=RaceState.TRACK_COUNT) {
 		    GameData.selectedTrack = 0;
 		}
 		loadTrackImage();

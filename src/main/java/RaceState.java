@@ -73,7 +73,7 @@ public abstract class RaceState {
 
     /**
      * Must match the first dimension of bestTimesMs and bestNames, the length of TRACK_IMAGE_IDS,
-     * and the wrap limits in MenuScreen.
+     * and GameData's per-track arrays.
      */
     public static final int TRACK_COUNT = 5;
     /**
@@ -219,7 +219,7 @@ public abstract class RaceState {
     public static final String TRACK_DATA_6 = "/6.dat";
     public static final String TRACK_DATA_7 = "/7.dat";
     /**
-     * Matches the literal 3000 ms used by the title timers in MenuScreen.
+     * How long MenuScreen's splash waits for a key before it leaves by itself.
      */
     public static final int TITLE_DELAY_MS = 3000;
 }

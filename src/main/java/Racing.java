@@ -429,7 +429,7 @@ implements CommandListener {
             DataOutputStream out = new DataOutputStream(bytes);
             // record layout: version, then name/time pairs per track, then the selected level
             out.writeInt(1);
-            for (int i = 0; i < 5; ++i) {
+            for (int i = 0; i < RaceState.TRACK_COUNT; ++i) {
                 for (int j = 0; j < 4; ++j) {
                     out.writeUTF(GameData.scoreNames[i][j]);
                     out.writeInt(GameData.scoreTimes[i][j]);
@@ -467,7 +467,7 @@ implements CommandListener {
      * Fills every track with placeholder entries. 360000 ms formats as "6:00.0".
      */
     protected final void resetScores() {
-        for (int i = 0; i < 5; ++i) {
+        for (int i = 0; i < RaceState.TRACK_COUNT; ++i) {
             for (int j = 0; j < 4; ++j) {
                 GameData.scoreNames[i][j] = "---";
                 GameData.scoreTimes[i][j] = 360000;
@@ -490,7 +490,7 @@ implements CommandListener {
             if (in.readInt() != 1) {
                 throw new Exception();
             }
-            for (int i = 0; i < 5; ++i) {
+            for (int i = 0; i < RaceState.TRACK_COUNT; ++i) {
                 for (int j = 0; j < 4; ++j) {
                     GameData.scoreNames[i][j] = in.readUTF();
                     GameData.scoreTimes[i][j] = in.readInt();
