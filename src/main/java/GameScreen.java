@@ -68,7 +68,7 @@ public class GameScreen extends FullCn implements CommandListener {
 
     // The view rays from the player's car: along the heading, and across it.
     protected Segment own = new Segment();
-    protected Segment depth = new Segment();
+    protected Segment across = new Segment();
 
     // Screen rows as Actor and Car index them: d = 35 - row, farthest first.
     protected int[] laneScreenX = new int[36];
@@ -192,8 +192,8 @@ public class GameScreen extends FullCn implements CommandListener {
         }
         // Off the road the speed is held down to the lower limit, at the braking rate.
         Point centre = track.pointAt(point);
-        Point across = track.sideA(point);
-        int lateral = (p.x - centre.x) * across.x + (p.y - centre.y) * across.y >> 8;
+        Point side = track.sideA(point);
+        int lateral = (p.x - centre.x) * side.x + (p.y - centre.y) * side.y >> 8;
         int limit = Math.abs(lateral) > ROAD_EDGE ? GameData.offRoadSpeed : GameData.playerTopSpeed;
         if (speed > limit) {
             speed = Math.max(limit, speed - BRAKING * dt / 1000);
@@ -227,7 +227,7 @@ public class GameScreen extends FullCn implements CommandListener {
 
         for (int i = 0; i < cars.length; i++) {
             cars[i].updateWobble(random.nextInt() >>> 1);
-            cars[i].update(dt, own, depth);
+            cars[i].update(dt, own, across);
         }
         speed += GameData.bumpSpeed;
         GameData.bumpSpeed = 0;
@@ -245,15 +245,15 @@ public class GameScreen extends FullCn implements CommandListener {
         }
     }
 
-    // The view rays from the player's position: own along the heading, depth across it.
+    // The view rays from the player's position: own along the heading, across at a right angle.
     private void aim() {
-        own.origin.x = depth.origin.x = GameData.playerPos.x;
-        own.origin.y = depth.origin.y = GameData.playerPos.y;
+        own.origin.x = across.origin.x = GameData.playerPos.x;
+        own.origin.y = across.origin.y = GameData.playerPos.y;
         own.direction.x = heading.x;
         own.direction.y = heading.y;
-        depth.direction.x = heading.x;
-        depth.direction.y = heading.y;
-        MathUtil.perpendicular(depth.direction);
+        across.direction.x = heading.x;
+        across.direction.y = heading.y;
+        MathUtil.perpendicular(across.direction);
     }
 
     /**
@@ -320,7 +320,7 @@ public class GameScreen extends FullCn implements CommandListener {
         g.fillRect(0, 56, 128, VIEW_BOTTOM - 56);
 
         // The road's left edge, height and start marker for each row, between the sampled entries.
-        int n = track.sampleAhead(own, depth, roadWidth, (screenWidth - roadWidth) / 2, point,
+        int n = track.sampleAhead(own, across, roadWidth, (screenWidth - roadWidth) / 2, point,
                                   entries, markers, heights, entries.length);
         int from = 0;
         setRow(0, entries[0].x, heights[0]);

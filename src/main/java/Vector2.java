@@ -15,8 +15,8 @@ public class Vector2 {
     }
 
     // 指定x、y的构造函数
-    public Vector2(int a, int b) {
-        x = a;
-        y = b;
+    public Vector2(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 }
