@@ -8,7 +8,7 @@ extends Actor {
     /**
      * Heading toward the next node, kept normalized.
      */
-    public Point velocity = new Point();
+    public Point heading = new Point();
     public int speed;
     public int maxSpeed;
     public int targetSpeed;
@@ -71,8 +71,8 @@ extends Actor {
         this.maxSpeed = maxSpeed;
         this.targetSpeed = maxSpeed;
         this.boostSpeed = boostSpeed;
-        this.velocity.x = 0;
-        this.velocity.y = 0;
+        this.heading.x = 0;
+        this.heading.y = 0;
         this.frames = images;
         this.leftImages = leftImages;
         this.rightImages = rightImages;
@@ -84,9 +84,9 @@ extends Actor {
         this.nextNode = (this.node + 1) % this.nodeCount;
         this.lapProgress = 0;
         Point target = screen.track.pointAt(this.nextNode);
-        this.velocity.x = target.x - this.position.x;
-        this.velocity.y = target.y - this.position.y;
-        MathUtil.normalize(this.velocity);
+        this.heading.x = target.x - this.position.x;
+        this.heading.y = target.y - this.position.y;
+        MathUtil.normalize(this.heading);
         this.sideCode = 0;
         this.delay = delayTicks;
         this.thirdLapTime = -1;
@@ -254,10 +254,10 @@ extends Actor {
                 this.speed = this.targetSpeed;
             }
         }
-        // Divides by 256 × 1000, with deltaTime in ms. For example, velocity 256, speed 1000 and
+        // Divides by 256 × 1000, with deltaTime in ms. For example, heading 256, speed 1000 and
         // 50 ms move 50. The product is an int and must stay under 2^31.
-        this.position.x += this.velocity.x * this.speed * deltaTime / 256000;
-        this.position.y += this.velocity.y * this.speed * deltaTime / 256000;
+        this.position.x += this.heading.x * this.speed * deltaTime / 256000;
+        this.position.y += this.heading.y * this.speed * deltaTime / 256000;
         this.computePosition(own, track);
         if (this.state == 6) {
             return;
@@ -295,20 +295,20 @@ extends Actor {
         }
         // Checked from the highest threshold down, so at most one time is stamped per update. A
         // time is stamped once the car has passed the start node, i.e. the dot product of the
-        // to-start vector and velocity is ≤ 0.
+        // to-start vector and heading is ≤ 0.
         if (this.lapProgress >= this.nodeCount * 3 && this.thirdLapTime < 0) {
             Point finish = this.screen.track.pointAt(this.screen.track.startIndex);
-            if ((finish.x - this.position.x) * this.velocity.x + (finish.y - this.position.y) * this.velocity.y <= 0) {
+            if ((finish.x - this.position.x) * this.heading.x + (finish.y - this.position.y) * this.heading.y <= 0) {
                 this.thirdLapTime = GameData.raceTime;
             }
         } else if (this.lapProgress >= this.nodeCount * 2 && this.secondLapTime < 0) {
             Point finish = this.screen.track.pointAt(this.screen.track.startIndex);
-            if ((finish.x - this.position.x) * this.velocity.x + (finish.y - this.position.y) * this.velocity.y <= 0) {
+            if ((finish.x - this.position.x) * this.heading.x + (finish.y - this.position.y) * this.heading.y <= 0) {
                 this.secondLapTime = GameData.raceTime;
             }
         } else if (this.lapProgress >= this.nodeCount && this.firstLapTime < 0) {
             Point finish = this.screen.track.pointAt(this.screen.track.startIndex);
-            if ((finish.x - this.position.x) * this.velocity.x + (finish.y - this.position.y) * this.velocity.y <= 0) {
+            if ((finish.x - this.position.x) * this.heading.x + (finish.y - this.position.y) * this.heading.y <= 0) {
                 this.firstLapTime = GameData.raceTime;
             }
         }
@@ -316,12 +316,12 @@ extends Actor {
         // Wobble shifts the target sideways by wobbleTicks/10 of a perpendicular. wobbleTicks grows
         // by 1 per update up to 10, so the shift builds up gradually.
         if (this.wobbleState == 1) {
-            Point side = new Point(this.velocity.x, this.velocity.y);
+            Point side = new Point(this.heading.x, this.heading.y);
             MathUtil.perpendicular(side);
             target.x += side.x * this.wobbleTicks / 10;
             target.y += side.y * this.wobbleTicks / 10;
         } else if (this.wobbleState == 2) {
-            Point side = new Point(this.velocity.x, this.velocity.y);
+            Point side = new Point(this.heading.x, this.heading.y);
             MathUtil.perpendicular(side);
             target.x -= side.x * this.wobbleTicks / 10;
             target.y -= side.y * this.wobbleTicks / 10;
@@ -331,9 +331,9 @@ extends Actor {
         }
         // The heading is re-aimed only on a node change or after more than 20 updates without one.
         if (this.node != oldNode || this.stallCounter > 20) {
-            this.velocity.x = target.x - this.position.x;
-            this.velocity.y = target.y - this.position.y;
-            MathUtil.normalize(this.velocity);
+            this.heading.x = target.x - this.position.x;
+            this.heading.y = target.y - this.position.y;
+            MathUtil.normalize(this.heading);
             this.stallCounter = 0;
         } else {
             ++this.stallCounter;
@@ -349,11 +349,11 @@ extends Actor {
             if (dist < 100000) {
                 Point toPlayer = new Point(GameData.playerPos.x - this.position.x, GameData.playerPos.y - this.position.y);
                 MathUtil.normalize(toPlayer);
-                int forward = this.velocity.x * toPlayer.x + this.velocity.y * toPlayer.y >> 8;
+                int forward = this.heading.x * toPlayer.x + this.heading.y * toPlayer.y >> 8;
                 if (forward > MathUtil.fixed(0, 25)) {
-                    Point side = new Point(this.velocity.x, this.velocity.y);
+                    Point side = new Point(this.heading.x, this.heading.y);
                     MathUtil.perpendicular(side);
-                    int cross = this.velocity.x * toPlayer.y - this.velocity.y * toPlayer.x;
+                    int cross = this.heading.x * toPlayer.y - this.heading.y * toPlayer.x;
                     if (this.wobbleState != 1 && cross < 0) {
                         this.position.x += side.x * 3 / 2;
                         this.position.y += side.y * 3 / 2;
@@ -361,9 +361,9 @@ extends Actor {
                         this.position.x -= side.x * 3 / 2;
                         this.position.y -= side.y * 3 / 2;
                     }
-                    this.velocity.x = target.x - this.position.x;
-                    this.velocity.y = target.y - this.position.y;
-                    MathUtil.normalize(this.velocity);
+                    this.heading.x = target.x - this.position.x;
+                    this.heading.y = target.y - this.position.y;
+                    MathUtil.normalize(this.heading);
                 }
             }
             // Contact pushes the car back by half the unit vector and the player forward by a
@@ -375,9 +375,9 @@ extends Actor {
                 this.position.y -= push.y / 2;
                 GameData.playerPos.x += push.x / 3;
                 GameData.playerPos.y += push.y / 3;
-                this.velocity.x = target.x - this.position.x;
-                this.velocity.y = target.y - this.position.y;
-                MathUtil.normalize(this.velocity);
+                this.heading.x = target.x - this.position.x;
+                this.heading.y = target.y - this.position.y;
+                MathUtil.normalize(this.heading);
                 int rel = GameData.playerVel.x * push.x + GameData.playerVel.y * push.y >> 8;
                 GameData.bumpSpeed += rel / 8;
                 GameData.crashFlag = true;
@@ -404,7 +404,7 @@ extends Actor {
         if (this.segment >= 0) {
             Point toCar = new Point(this.position.x - GameData.playerPos.x, this.position.y - GameData.playerPos.y);
             MathUtil.normalize(toCar);
-            int facing = this.velocity.x * toCar.x + this.velocity.y * toCar.y >> 8;
+            int facing = this.heading.x * toCar.x + this.heading.y * toCar.y >> 8;
             int dot = (facing - MathUtil.fixed(0, 94)) * 150;
             int camera = (36 - this.segment + 25) * dot / 36;
             // Clamped to 0..1536; exceeding 1536 sets GameData.cameraLocked.
@@ -425,16 +425,16 @@ extends Actor {
     private final void updateSide(int playerX, int playerY) {
         Point toCar = new Point(this.position.x - playerX, this.position.y - playerY);
         MathUtil.normalize(toCar);
-        int dot = Math.abs(toCar.x * this.velocity.x + toCar.y * this.velocity.y >> 8);
+        int dot = Math.abs(toCar.x * this.heading.x + toCar.y * this.heading.y >> 8);
         if (dot > straightLimit) {
             this.sideCode = 0;
         } else if (dot > curveLimit) {
-            if (toCar.x * this.velocity.y - toCar.y * this.velocity.x > 0) {
+            if (toCar.x * this.heading.y - toCar.y * this.heading.x > 0) {
                 this.sideCode = 1;
             } else {
                 this.sideCode = 2;
             }
-        } else if (toCar.x * this.velocity.y - toCar.y * this.velocity.x > 0) {
+        } else if (toCar.x * this.heading.y - toCar.y * this.heading.x > 0) {
             this.sideCode = 3;
         } else {
             this.sideCode = 4;
