@@ -119,7 +119,8 @@ public class GameScreen extends FullCn implements CommandListener {
                 int top = OPPONENT_SPEEDS[GameData.selectedDifficulty] - 100 * i;
                 // A car more than three points ahead of the player eases off to nine tenths.
                 cars[i] = new Car(this, carImage, carImage, carImage, carImage, x, y, top, top * 9 / 10,
-                                  GameData.opponentAccelerations[i], GameData.trackDecelerations[GameData.selectedTrack], point, 0);
+                                  GameData.opponentAccelerations[i],
+                                  GameData.trackDecelerations[GameData.selectedTrack], point, 0);
                 cars[i].lapProgress = -i;
             } else {
                 GameData.playerPos.x = x;

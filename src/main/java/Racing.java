@@ -304,8 +304,8 @@ implements CommandListener {
                         break;
                     }
                     case 3: {
-                        // The chosen level is stored in selectedDifficulty and saved with the scores;
-                        // Back then returns to the options menu.
+                        // The chosen level is stored in selectedDifficulty and saved with the
+                        // scores; Back then returns to the options menu.
                         GameData.selectedDifficulty = (Integer)data;
                         this.navigate(-1, false);
                         break;
